@@ -163,7 +163,7 @@ public final class BossSpawnHologramService {
     private static List<Component> buildLines(ServerLevel level, PokemonBossSpawnPoint point) {
         if (!point.usesDefaultHologramText()) {
             return BossSpawnTextFormatter.formatCustomLines(point, level.getGameTime()).stream()
-                    .map(Component::literal)
+                    .<Component>map(Component::literal)
                     .toList();
         }
 

@@ -1,0 +1,8 @@
+// Stand-in for Cobblemon's Cancelable event base: cancel() / isCanceled().
+package com.cobblemon.mod.common.api.events;
+
+public abstract class Cancelable {
+    private boolean canceled;
+    public void cancel() { canceled = true; }
+    public boolean isCanceled() { return canceled; }
+}

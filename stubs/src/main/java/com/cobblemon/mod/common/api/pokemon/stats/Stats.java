@@ -1,0 +1,10 @@
+// Stand-in for Cobblemon's Stats enum (permanent stats plus the battle-only accuracy/evasion).
+package com.cobblemon.mod.common.api.pokemon.stats;
+
+public enum Stats implements Stat {
+    HP("hp"), ATTACK("atk"), DEFENCE("def"), SPECIAL_ATTACK("spa"), SPECIAL_DEFENCE("spd"), SPEED("spe"),
+    ACCURACY("accuracy"), EVASION("evasion");
+    private final String showdownId;
+    Stats(String showdownId) { this.showdownId = showdownId; }
+    @Override public String getShowdownId() { return showdownId; }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's TextColor: an RGB text colour, named when it is a legacy one.
+package net.minecraft.network.chat;
+
+import net.minecraft.ChatFormatting;
+
+public final class TextColor {
+    private final int value;
+    private final String name;
+
+    private TextColor(int value, String name) { this.value = value & 0xFFFFFF; this.name = name; }
+
+    public static TextColor fromRgb(int rgb) { return new TextColor(rgb, null); }
+    public static TextColor fromLegacyFormat(ChatFormatting f) { return f.isColor() ? new TextColor(f.getColor(), f.getName()) : null; }
+    public int getValue() { return value; }
+    public String serialize() { return name != null ? name : String.format("#%06X", value); }
+    public String toString() { return serialize(); }
+    public boolean equals(Object o) { return o instanceof TextColor t && t.value == value && java.util.Objects.equals(t.name, name); }
+    public int hashCode() { return value * 31 + (name == null ? 0 : name.hashCode()); }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's FluidState.
+package net.minecraft.world.level.material;
+
+public final class FluidState {
+    private final Fluid type;
+
+    FluidState(Fluid type) { this.type = type; }
+
+    public Fluid getType() { return type; }
+    public boolean isEmpty() { return type == Fluids.EMPTY; }
+    public boolean isSource() { return !isEmpty(); }
+    public boolean is(Fluid fluid) { return type == fluid; }
+}
