@@ -5,6 +5,8 @@ import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.abilities.Abilities;
 import com.cobblemon.mod.common.api.abilities.Ability;
 import com.cobblemon.mod.common.api.abilities.AbilityTemplate;
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.pokemon.LevelUpEvent;
 import com.cobblemon.mod.common.api.moves.MoveSet;
 import com.cobblemon.mod.common.api.moves.MoveTemplate;
 import com.cobblemon.mod.common.api.moves.Moves;
@@ -92,7 +94,13 @@ public class Pokemon {
         experience = Math.max(1, experience + amount);
         int l = (int) Math.cbrt(experience);
         while ((long) (l + 1) * (l + 1) * (l + 1) <= experience) l++;
-        applyLevel(Math.max(1, Math.min(l, Cobblemon.config.getMaxPokemonLevel())));
+        int newLevel = Math.max(1, Math.min(l, Cobblemon.config.getMaxPokemonLevel()));
+        if (newLevel > level) { // as the host: listeners may change the level reached
+            LevelUpEvent event = new LevelUpEvent(this, level, newLevel);
+            CobblemonEvents.LEVEL_UP_EVENT.post(event);
+            newLevel = event.getNewLevel();
+        }
+        applyLevel(newLevel);
     }
 
     public MutableComponent getNickname() { return nickname; }

@@ -6,6 +6,7 @@ import com.cobblemon.mod.common.api.events.battles.BattleFledEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleStartedEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.events.pokeball.ThrownPokeballHitEvent;
+import com.cobblemon.mod.common.api.events.pokemon.LevelUpEvent;
 import com.cobblemon.mod.common.api.reactive.EventObservable;
 
 public final class CobblemonEvents {
@@ -16,4 +17,5 @@ public final class CobblemonEvents {
     public static final EventObservable<BattleVictoryEvent> BATTLE_VICTORY = new EventObservable<>();
     public static final EventObservable<BattleFledEvent> BATTLE_FLED = new EventObservable<>();
     public static final EventObservable<ThrownPokeballHitEvent> THROWN_POKEBALL_HIT = new EventObservable<>();
+    public static final EventObservable<LevelUpEvent> LEVEL_UP_EVENT = new EventObservable<>();
 }

@@ -2,6 +2,10 @@
 package com.cobblemon.mod.common.api.battles.model;
 
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.battles.BattleFaintedEvent;
+import com.cobblemon.mod.common.api.events.battles.BattleFledEvent;
+import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.battles.BattleCaptureAction;
 import com.cobblemon.mod.common.battles.BattleFormat;
 import com.cobblemon.mod.common.battles.BattleRegistry;
@@ -87,5 +91,23 @@ public class PokemonBattle {
         }
         for (Function1<PokemonBattle, Unit> handler : List.copyOf(onEndHandlers)) handler.invoke(this);
         BattleRegistry.closeBattle(this);
+    }
+
+    /** Stand-in only (the host does it on Showdown's faint): the Pokémon's health drops to 0, then BATTLE_FAINTED is posted. */
+    public void faint(BattlePokemon pokemon) {
+        pokemon.getEffectedPokemon().setCurrentHealth(0);
+        CobblemonEvents.BATTLE_FAINTED.post(new BattleFaintedEvent(this, pokemon));
+    }
+
+    /** Stand-in only (the host does it on Showdown's win): posts BATTLE_VICTORY, then ends the battle. */
+    public void win(List<BattleActor> winners, List<BattleActor> losers) {
+        CobblemonEvents.BATTLE_VICTORY.post(new BattleVictoryEvent(this, winners, losers));
+        end();
+    }
+
+    /** Stand-in only (the host does it when a player runs from a wild battle): posts BATTLE_FLED, then ends the battle. */
+    public void flee(PlayerBattleActor player) {
+        CobblemonEvents.BATTLE_FLED.post(new BattleFledEvent(this, player));
+        end();
     }
 }
