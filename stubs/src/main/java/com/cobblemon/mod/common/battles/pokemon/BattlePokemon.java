@@ -1,6 +1,7 @@
 // Stand-in for Cobblemon's BattlePokemon: a Pokémon taking part in a battle (original and effected copy, owner actor, field state).
 package com.cobblemon.mod.common.battles.pokemon;
 
+import com.cobblemon.mod.common.api.battles.interpreter.ContextManager;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.api.moves.MoveSet;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
@@ -14,6 +15,7 @@ public class BattlePokemon {
     private final Pokemon originalPokemon, effectedPokemon;
     private final Function1<? super PokemonEntity, Unit> postBattleEntityOperation;
     public BattleActor actor;
+    private final ContextManager contextManager = new ContextManager();
     private boolean gone, sentOut;
 
     public BattlePokemon(Pokemon originalPokemon, Pokemon effectedPokemon, Function1<? super PokemonEntity, Unit> postBattleEntityOperation) {
@@ -24,6 +26,7 @@ public class BattlePokemon {
     public Pokemon getEffectedPokemon() { return effectedPokemon; }
     public Function1<? super PokemonEntity, Unit> getPostBattleEntityOperation() { return postBattleEntityOperation; }
     public BattleActor getActor() { return actor; }
+    public ContextManager getContextManager() { return contextManager; }
     public UUID getUuid() { return effectedPokemon.getUuid(); }
     public MutableComponent getName() { return effectedPokemon.getDisplayName(false); }
     public int getHealth() { return effectedPokemon.getCurrentHealth(); }
