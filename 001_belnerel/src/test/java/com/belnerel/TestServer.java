@@ -1,35 +1,35 @@
 package com.belnerel;
 
-import com.belnerel.manager.ConfigManager;
-import com.belnerel.manager.PokemonBossManager;
-
 import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
- * Test fixture: a stand-in server started as the host starts it, with one operator player at
- * (0, 64, 0). Until the mod's constructor compiles, each test hands in the part of the mod's
- * wiring that it needs.
+ * Test fixture: a stand-in server that loads the mod and starts as the host starts it, with one
+ * operator player at (0, 64, 0).
  */
 public final class TestServer {
+    private static boolean modLoaded;
     public final MinecraftServer server;
     public final ServerPlayer player;
 
-    public TestServer(Path dataPack, Runnable wiring) {
+    public TestServer(Path dataPack) {
         server = new MinecraftServer();
         if (dataPack != null) {
             server.addDataPack(dataPack);
         }
-        ConfigManager.initialize(new ModContainer("cobblemonboss"));
-        wiring.run();
+        if (!modLoaded) {
+            // The host loads a mod once per game, however many servers it starts.
+            new CobblemonBoss(BusBuilder.builder().build(), new ModContainer(CobblemonBoss.MODID));
+            modLoaded = true;
+        }
         ServerLifecycleHooks.handleServerStarting(server);
-        PokemonBossManager.getInstance().onResourceManagerReload(server.getResourceManager());
         ServerLifecycleHooks.handleServerStarted(server);
         player = new ServerPlayer(server, server.overworld(), "Steve");
         player.setPos(0, 64, 0);

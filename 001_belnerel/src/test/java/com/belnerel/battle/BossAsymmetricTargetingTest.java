@@ -4,7 +4,6 @@ import static com.belnerel.BossBattleFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.belnerel.TestServer;
-import com.belnerel.listener.PokemonBossAIListener;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.battles.ActiveBattlePokemon;
 import com.cobblemon.mod.common.battles.BattleFormat;
@@ -22,7 +21,7 @@ class BossAsymmetricTargetingTest {
     @Test
     void threeVsOneTargetsFollowTheLaneRules(@TempDir Path pack) throws Exception {
         writeBoss(pack, "trio", "snorlax", "3v1", "\"tackle\"");
-        TestServer ts = new TestServer(pack, () -> new PokemonBossAIListener().register());
+        TestServer ts = new TestServer(pack);
         give(ts.player, "pikachu", 50);
         give(ts.player, "eevee", 50);
         give(ts.player, "magikarp", 50);

@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.belnerel.TestServer;
 import com.belnerel.config.PokemonBossSpawnConfig;
-import com.belnerel.system.spawn.PokemonBossSpawnSystem;
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.electronwill.nightconfig.toml.TomlParser;
 import java.util.List;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,13 +19,7 @@ class BossCommandsTest {
 
     @BeforeAll
     static void start() {
-        ts = new TestServer(null, () -> {
-            NeoForge.EVENT_BUS.register(PokemonBossSpawnSystem.class);
-            NeoForge.EVENT_BUS.addListener((RegisterCommandsEvent e) -> {
-                SpawnPokemonBossCommand.register(e.getDispatcher());
-                CheckPokemonBossCommand.register(e.getDispatcher());
-            });
-        });
+        ts = new TestServer(null);
     }
 
     static List<PokemonEntity> bosses() {

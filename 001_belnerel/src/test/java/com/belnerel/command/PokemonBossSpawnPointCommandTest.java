@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.belnerel.TestServer;
 import com.belnerel.data.spawn.PokemonBossSpawnPoint;
 import com.belnerel.data.spawn.PokemonBossSpawnPointData;
-import com.belnerel.system.spawn.BossSpawnRuntimeRegistrar;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 
 import java.util.List;
@@ -14,15 +13,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import org.junit.jupiter.api.Test;
 
 class PokemonBossSpawnPointCommandTest {
-    private final TestServer ts = new TestServer(null, () -> {
-        BossSpawnRuntimeRegistrar.register();
-        NeoForge.EVENT_BUS.addListener((RegisterCommandsEvent e) -> PokemonBossSpawnPointCommand.register(e.getDispatcher()));
-    });
+    private final TestServer ts = new TestServer(null);
 
     private List<PokemonEntity> bosses() {
         return ts.server.overworld().getEntitiesOfClass(PokemonEntity.class, new AABB(new BlockPos(5, 64, 5)).inflate(2));

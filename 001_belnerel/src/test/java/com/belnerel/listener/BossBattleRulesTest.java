@@ -6,7 +6,6 @@ import com.belnerel.TestServer;
 import com.belnerel.config.PokemonBossBattleCheckConfig;
 import com.belnerel.config.PokemonBossRewardConfig;
 import com.belnerel.manager.PokemonBossManager;
-import com.belnerel.system.reward.PokemonBossRewardSystem;
 import com.belnerel.utils.boss.PenaltyChanceCalculator;
 import com.belnerel.utils.boss.PokemonBossCreator;
 import com.cobblemon.mod.common.Cobblemon;
@@ -68,12 +67,7 @@ class BossBattleRulesTest {
         // Level-scaled rate: 0 at level 1, 1 from level 50 on.
         config("boss-reward.toml", PokemonBossRewardConfig.SPEC,
                 "[\"Boss Reward Settings\"]\nminDropRate = 0.0\nmaxDropRate = 1.0\nlevelScale = 50\n");
-        t = new TestServer(pack, () -> {
-            new PokemonBossBattlePreCheckListener().register();
-            new PokemonBossPokeballHitListener().register();
-            PokemonBossRewardSystem.getInstance();
-            PokemonBossBattleFaintedListener.getInstance();
-        });
+        t = new TestServer(pack);
     }
 
     /** Loads a config file as the host does, then removes it so no other test class sees it. */

@@ -31,7 +31,7 @@ class PlayerLevelLimitListenerTest {
 
     @Test
     void playerPokemonStopsAtTheLimitWhileEnabled() throws Exception {
-        TestServer t = new TestServer(null, () -> new PlayerLevelLimitListener().register());
+        TestServer t = new TestServer(null);
         limit(true);
         Pokemon owned = levelled(18), wild = levelled(18);
         Cobblemon.INSTANCE.getStorage().getParty(t.player).add(owned);

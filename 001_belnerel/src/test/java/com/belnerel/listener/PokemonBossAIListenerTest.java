@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 /** The shipped charizard_boss fights two_vs_one with two actions per turn, phase skills and custom stats. */
 class PokemonBossAIListenerTest {
-    private static final TestServer ts = new TestServer(null, () -> new PokemonBossAIListener().register());
+    private static final TestServer ts = new TestServer(null);
     private final Pokemon boss = boss("charizard_boss", 50);
 
     @BeforeEach

@@ -16,12 +16,11 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.junit.jupiter.api.Test;
 
 class PokemonBossCleanupListenerTest {
-    TestServer t = new TestServer(null, () -> NeoForge.EVENT_BUS.register(PokemonBossCleanupListener.class));
+    TestServer t = new TestServer(null);
 
     /** A boss spawned for the player, a virtual controller, a plain armor stand and a plain Pokémon. */
     List<Entity> spawn() {

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.belnerel.TestServer;
 import com.belnerel.battle.ai.utils.TypeChart;
-import com.belnerel.listener.PokemonBossAIListener;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.AIBattleActor;
-import com.cobblemon.mod.common.api.moves.Move;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.types.ElementalTypes;
 import com.cobblemon.mod.common.battles.BattleFormat;
@@ -33,7 +31,7 @@ class BossBattleAITest {
         writeBoss(pack, "sparky", "pikachu", "1v1", "\"thunderbolt\", \"flamethrower\"");
         writeBoss(pack, "snorly", "snorlax", "1v1", "\"recover\", \"tackle\"");
         writeBoss(pack, "zappy", "pikachu", "1v1", "\"thunderbolt\", \"tackle\"");
-        ts = new TestServer(pack, () -> new PokemonBossAIListener().register());
+        ts = new TestServer(pack);
     }
 
     /** The boss's answer for its turn, as the host asks its actor each turn. */

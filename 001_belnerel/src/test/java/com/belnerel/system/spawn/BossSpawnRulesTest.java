@@ -18,7 +18,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
-import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,7 +33,7 @@ class BossSpawnRulesTest {
         boss(pack, "noon_plains", "\"noon\"", "\"minecraft:plains\"");
         boss(pack, "river_tag", "\"all_day\"", "\"#minecraft:is_river\"");
         boss(pack, "night_overworld", "\"night\", \"midnight\"", "\"#minecraft:is_overworld\"");
-        ts = new TestServer(pack, () -> NeoForge.EVENT_BUS.register(ConfigManager.class));
+        ts = new TestServer(pack);
     }
 
     @AfterAll

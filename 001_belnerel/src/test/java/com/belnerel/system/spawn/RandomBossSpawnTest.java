@@ -26,13 +26,11 @@ class RandomBossSpawnTest {
 
     @BeforeAll
     static void start() {
-        ts = new TestServer(null, () -> {
-            NeoForge.EVENT_BUS.register(PokemonBossSpawnSystem.class);
-            NeoForge.EVENT_BUS.addListener((PokemonBossSpawnEvent e) -> {
-                events.add(e);
-                eventTicks.add(ts.server.getTickCount());
-                e.setCanceled(cancel);
-            });
+        ts = new TestServer(null);
+        NeoForge.EVENT_BUS.addListener((PokemonBossSpawnEvent e) -> {
+            events.add(e);
+            eventTicks.add(ts.server.getTickCount());
+            e.setCanceled(cancel);
         });
     }
 

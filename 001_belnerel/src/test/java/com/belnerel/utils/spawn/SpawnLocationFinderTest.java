@@ -20,7 +20,7 @@ class SpawnLocationFinderTest {
 
     @BeforeAll
     static void start() {
-        level = new TestServer(null, () -> {}).server.overworld();
+        level = new TestServer(null).server.overworld();
     }
 
     static BlockPos find(SpawnLocation type, BlockPos center) {
