@@ -11,7 +11,25 @@ import java.util.UUID;
 
 public final class BossBattleRegistryHooks {
 
+    private static final ThreadLocal<Boolean> PACKING = ThreadLocal.withInitial(() -> false);
+
     private BossBattleRegistryHooks() {
+    }
+
+    /**
+     * Called by BattleRegistryMixin at the head of BattleRegistry.packTeam. packTeamWithBossData
+     * calls packTeam itself: that inner call gets null here and packs as the host does.
+     */
+    public static String packTeamFromHook(List<BattlePokemon> pokemonList) {
+        if (PACKING.get()) {
+            return null;
+        }
+        PACKING.set(true);
+        try {
+            return packTeamWithBossData(pokemonList);
+        } finally {
+            PACKING.set(false);
+        }
     }
 
     /**
