@@ -11,10 +11,13 @@ import com.belnerel.listener.PokemonBossCleanupListener;
 import com.belnerel.listener.PokemonBossPokeballHitListener;
 import com.belnerel.manager.ConfigManager;
 import com.belnerel.manager.PokemonBossManager;
+import com.belnerel.patch.ShowdownJsPatcher;
 import com.belnerel.system.reward.PokemonBossRewardSystem;
 import com.belnerel.system.spawn.BossSpawnRuntimeRegistrar;
 import com.belnerel.system.spawn.PokemonBossSpawnSystem;
 import com.mojang.brigadier.CommandDispatcher;
+
+import java.nio.file.Path;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.neoforged.bus.api.IEventBus;
@@ -72,6 +75,8 @@ public class CobblemonBoss {
     public void onServerStarting(ServerStartingEvent event) {
         // Boss data is loaded from the server's resource manager once per server start.
         PokemonBossManager.getInstance().onResourceManagerReload(event.getServer().getResourceManager());
+        // The simulator the host unpacked to ./showdown is patched on each start; an unchanged file is not rewritten.
+        ShowdownJsPatcher.patchAll(Path.of("./showdown"));
     }
     
     @SubscribeEvent
