@@ -93,10 +93,12 @@ public class PokemonBattle {
         BattleRegistry.closeBattle(this);
     }
 
-    /** Stand-in only (the host does it on Showdown's faint): the Pokémon's health drops to 0, then BATTLE_FAINTED is posted. */
+    /** Stand-in only (the host does it on Showdown's faint): the Pokémon's health drops to 0, then BATTLE_FAINTED is posted;
+     *  a wild Pokémon's entity dies. */
     public void faint(BattlePokemon pokemon) {
         pokemon.getEffectedPokemon().setCurrentHealth(0);
         CobblemonEvents.BATTLE_FAINTED.post(new BattleFaintedEvent(this, pokemon));
+        if (pokemon.getEffectedPokemon().isWild() && pokemon.getEntity() != null) pokemon.getEntity().setHealth(0);
     }
 
     /** Stand-in only (the host does it on Showdown's win): posts BATTLE_VICTORY, then ends the battle. */
