@@ -8,6 +8,10 @@ import com.cobblemon.mod.common.battles.BattleSide;
 import com.cobblemon.mod.common.battles.MoveTarget;
 import com.cobblemon.mod.common.battles.Targetable;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
+import com.cobblemon.mod.common.client.CobblemonClient;
+import com.cobblemon.mod.common.client.battle.ActiveClientBattlePokemon;
+import com.cobblemon.mod.common.client.battle.ClientBattle;
+import com.cobblemon.mod.common.client.battle.ClientBattleSide;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -15,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Server-side legal targets in asymmetric boss battles, by the same lane rules as the patched
+ * Legal targets in asymmetric boss battles, on the server and on the client, by the same lane rules as the patched
  * simulator (AsymmetricPokemonJsPatcher, AsymmetricBattleJsPatcher), so no target is sent that
  * the simulator would reject.
  */
@@ -53,15 +57,41 @@ public final class BossAsymmetricTargeting {
             return null;
         }
         BattleSide ownSide = user.getSide();
-        List<ActiveBattlePokemon> ownLive = liveActives(ownSide);
-        List<ActiveBattlePokemon> foeLive = liveActives(ownSide.getOppositeSide());
-        List<ActiveBattlePokemon> all = new ArrayList<>(ownLive);
+        return new ArrayList<>(legalTargets(user, liveActives(ownSide), liveActives(ownSide.getOppositeSide()), moveTarget));
+    }
+
+    /**
+     * Client side: true when the two sides of the battle the client watches hold different
+     * numbers of active Pokémon, which is when the server registered asymmetric side slots.
+     */
+    public static boolean shouldUseBossTargeting(ActiveClientBattlePokemon user) {
+        ClientBattleSide[] sides = clientSides(user);
+        if (sides == null) {
+            return false;
+        }
+        return clientActives(sides[0], false).size() != clientActives(sides[1], false).size();
+    }
+
+    /**
+     * Client side: the live actives the move may aim at, the user's side first, by the same rules
+     * as the server side. Returns null for target kinds the simulator resolves itself.
+     */
+    public static List<ActiveClientBattlePokemon> targetList(ActiveClientBattlePokemon user, MoveTarget moveTarget) {
+        ClientBattleSide[] sides = user == null || !EXPLICIT_TARGETS.contains(moveTarget) ? null : clientSides(user);
+        if (sides == null) {
+            return null;
+        }
+        return legalTargets(user, clientActives(sides[0], true), clientActives(sides[1], true), moveTarget);
+    }
+
+    private static <T> List<T> legalTargets(T user, List<T> ownLive, List<T> foeLive, MoveTarget moveTarget) {
+        List<T> all = new ArrayList<>(ownLive);
         all.addAll(foeLive);
 
-        List<Targetable> targets = new ArrayList<>();
-        for (ActiveBattlePokemon target : all) {
+        List<T> targets = new ArrayList<>();
+        for (T target : all) {
             boolean isSelf = target == user;
-            boolean isFoe = target.getSide() != ownSide;
+            boolean isFoe = foeLive.contains(target);
             boolean adjacent = isAdjacent(user, target, ownLive, foeLive);
             boolean legal = switch (moveTarget) {
                 case adjacentAlly -> !isSelf && !isFoe && adjacent;
@@ -81,13 +111,12 @@ public final class BossAsymmetricTargeting {
      * other is not, else neighbours in the compacted live order. Across: the lanes overlap, each
      * side's live actives splitting the width evenly and the far side mirrored.
      */
-    private static boolean isAdjacent(ActiveBattlePokemon user, ActiveBattlePokemon other,
-                                      List<ActiveBattlePokemon> ownLive, List<ActiveBattlePokemon> foeLive) {
+    private static <T> boolean isAdjacent(T user, T other, List<T> ownLive, List<T> foeLive) {
         int userIndex = ownLive.indexOf(user);
         if (userIndex < 0) {
             return false;
         }
-        if (other.getSide() == user.getSide()) {
+        if (ownLive.contains(other)) {
             boolean compress = ownLive.size() != foeLive.size() && (ownLive.size() == 1 || foeLive.size() == 1);
             if (compress) {
                 return other != user;
@@ -123,6 +152,37 @@ public final class BossAsymmetricTargeting {
             }
         }
         return live;
+    }
+
+    /**
+     * The user's side, then the other, of the battle the client watches; null when the user is
+     * in neither.
+     */
+    private static ClientBattleSide[] clientSides(ActiveClientBattlePokemon user) {
+        ClientBattle battle = CobblemonClient.INSTANCE.getBattle();
+        if (battle == null || user == null) {
+            return null;
+        }
+        if (battle.getSide1().getActors().contains(user.getActor())) {
+            return new ClientBattleSide[]{battle.getSide1(), battle.getSide2()};
+        }
+        if (battle.getSide2().getActors().contains(user.getActor())) {
+            return new ClientBattleSide[]{battle.getSide2(), battle.getSide1()};
+        }
+        return null;
+    }
+
+    /**
+     * The slots of a side that hold a Pokémon, or only those whose Pokémon has HP left.
+     */
+    private static List<ActiveClientBattlePokemon> clientActives(ClientBattleSide side, boolean liveOnly) {
+        List<ActiveClientBattlePokemon> actives = new ArrayList<>();
+        for (ActiveClientBattlePokemon active : side.getActiveClientBattlePokemon()) {
+            if (active.getBattlePokemon() != null && (!liveOnly || active.getBattlePokemon().getHpValue() > 0)) {
+                actives.add(active);
+            }
+        }
+        return actives;
     }
 
     /**
