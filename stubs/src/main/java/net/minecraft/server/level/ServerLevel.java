@@ -15,11 +15,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.DefaultTerrain;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 /** Blocks, biomes and the structure come from DefaultTerrain. */
 public class ServerLevel extends Level {
     private DimensionDataStorage dataStorage;
+    private final StructureManager structureManager = new StructureManager(this);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) { super(server, dimension); }
 
@@ -51,6 +53,8 @@ public class ServerLevel extends Level {
         }
         return dataStorage;
     }
+
+    public StructureManager structureManager() { return structureManager; }
 
     /** Stand-in only: the id of the structure containing pos, or null. */
     public ResourceLocation getStructureAt(BlockPos pos) { return DefaultTerrain.structureAt(dimension(), pos.getX(), pos.getY(), pos.getZ()); }

@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import java.util.Arrays;
+import java.util.List;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
@@ -12,6 +13,9 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 /**
  * Build height y in [-64, 320). Every column: bedrock at y=-64, stone up to y=60, dirt 61-62, grass at 63, air above
@@ -32,6 +36,10 @@ public final class DefaultTerrain {
     public static final ResourceLocation STRUCTURE_ID = ResourceLocation.withDefaultNamespace("village_plains");
     public static final int STRUCTURE_MIN_X = 60, STRUCTURE_MAX_X = 90, STRUCTURE_MIN_Y = 60, STRUCTURE_MAX_Y = 80,
             STRUCTURE_MIN_Z = 60, STRUCTURE_MAX_Z = 90;
+    /** The structure, registered under STRUCTURE_ID in Registries.STRUCTURE, placed over the bounds above. */
+    public static final StructureStart STRUCTURE_START = new StructureStart(
+            Registry.register(RegistryAccess.BUILTIN.<Structure>registryOrThrow(Registries.STRUCTURE), STRUCTURE_ID, new Structure()),
+            new BoundingBox(STRUCTURE_MIN_X, STRUCTURE_MIN_Y, STRUCTURE_MIN_Z, STRUCTURE_MAX_X, STRUCTURE_MAX_Y, STRUCTURE_MAX_Z));
 
     public static final Holder.Reference<Biome> PLAINS = biome("plains", "is_overworld"), RIVER = biome("river", "is_overworld", "is_river"),
             LUSH_CAVES = biome("lush_caves", "is_overworld"), NETHER_WASTES = biome("nether_wastes", "is_nether"),
@@ -61,6 +69,10 @@ public final class DefaultTerrain {
         if (dimension == Level.NETHER) return NETHER_WASTES;
         if (dimension == Level.END) return THE_END;
         return cave(x, y, z) ? LUSH_CAVES : lake(x, z) ? RIVER : PLAINS;
+    }
+
+    public static List<StructureStart> structureStarts(ResourceKey<Level> dimension) {
+        return dimension == Level.OVERWORLD ? List.of(STRUCTURE_START) : List.of();
     }
 
     public static ResourceLocation structureAt(ResourceKey<Level> dimension, int x, int y, int z) {
