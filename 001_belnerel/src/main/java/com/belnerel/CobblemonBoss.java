@@ -9,10 +9,14 @@ import com.belnerel.listener.PokemonBossBattleFaintedListener;
 import com.belnerel.listener.PokemonBossBattlePreCheckListener;
 import com.belnerel.listener.PokemonBossCleanupListener;
 import com.belnerel.listener.PokemonBossPokeballHitListener;
+import com.belnerel.listener.PokemonBossTeamBattleFaintedListener;
+import com.belnerel.listener.teambattle.PokemonBossTeamStructureListener;
 import com.belnerel.manager.ConfigManager;
 import com.belnerel.manager.PokemonBossManager;
+import com.belnerel.manager.PokemonBossTeamManager;
 import com.belnerel.patch.ShowdownJsPatcher;
 import com.belnerel.system.reward.PokemonBossRewardSystem;
+import com.belnerel.system.reward.PokemonBossTeamRewardSystem;
 import com.belnerel.system.spawn.BossSpawnRuntimeRegistrar;
 import com.belnerel.system.spawn.PokemonBossSpawnSystem;
 import com.mojang.brigadier.CommandDispatcher;
@@ -43,12 +47,15 @@ public class CobblemonBoss {
         NeoForge.EVENT_BUS.register(ConfigManager.class);
         NeoForge.EVENT_BUS.register(PokemonBossSpawnSystem.class);
         NeoForge.EVENT_BUS.register(PokemonBossCleanupListener.class);
+        NeoForge.EVENT_BUS.register(PokemonBossTeamStructureListener.class);
         // Called only to create the singleton. The returned instance is discarded.
         PokemonBossRewardSystem.getInstance();
+        PokemonBossTeamRewardSystem.getInstance();
         PokemonBossAIListener pokemonBossAIListener = new PokemonBossAIListener();
         pokemonBossAIListener.register();
         // Called only to create the singleton. The returned instance is discarded.
         PokemonBossBattleFaintedListener.getInstance();
+        PokemonBossTeamBattleFaintedListener.getInstance();
         BossSpawnRuntimeRegistrar.register();
         new PokemonBossPokeballHitListener().register();
         new PokemonBossBattlePreCheckListener().register();
@@ -75,6 +82,7 @@ public class CobblemonBoss {
     public void onServerStarting(ServerStartingEvent event) {
         // Boss data is loaded from the server's resource manager once per server start.
         PokemonBossManager.getInstance().onResourceManagerReload(event.getServer().getResourceManager());
+        PokemonBossTeamManager.getInstance().onResourceManagerReload(event.getServer().getResourceManager());
         // The simulator the host unpacked to ./showdown is patched on each start; an unchanged file is not rewritten.
         ShowdownJsPatcher.patchAll(Path.of("./showdown"));
     }

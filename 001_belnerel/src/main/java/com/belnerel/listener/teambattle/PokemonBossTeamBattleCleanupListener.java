@@ -162,7 +162,7 @@ public class PokemonBossTeamBattleCleanupListener {
                     if (lockObj instanceof String) {
                         String lockStr = (String) lockObj;
 
-                        if (lockStr.startsWith("boss_team_battle:")) {
+                        if (lockStr.startsWith("pokemon_boss_team_battle:")) {
                             lockIterator.remove();
                         }
                         else if (lockStr.equals(BATTLE_LOCK)) {

@@ -50,6 +50,7 @@ public class StructureEnteredData extends SavedData {
      */
     public void markEntered(String structureUniqueKey) {
         enteredStructures.add(structureUniqueKey);
+        setDirty();
     }
 
     public boolean hasEntered(String structureUniqueKey) {
