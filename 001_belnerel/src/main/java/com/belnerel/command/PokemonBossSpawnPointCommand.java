@@ -535,7 +535,7 @@ public final class PokemonBossSpawnPointCommand {
         }
     }
 
-    private static void suggestAllBossIds(SuggestionsBuilder builder) {
+    static void suggestAllBossIds(SuggestionsBuilder builder) {
         for (PokemonBossDefinition definition : PokemonBossManager.getAllPokemonBosses()) {
             builder.suggest(definition.uniqueId());
         }

@@ -37,9 +37,7 @@ public final class SpawnPokemonBossCommand {
                 .then(Commands.argument("player", EntityArgument.player())
                         .then(Commands.argument("bossUniqueId", StringArgumentType.word())
                                 .suggests((ctx, builder) -> {
-                                    for (PokemonBossDefinition definition : PokemonBossManager.getAllPokemonBosses()) {
-                                        builder.suggest(definition.uniqueId());
-                                    }
+                                    PokemonBossSpawnPointCommand.suggestAllBossIds(builder);
                                     return builder.buildFuture();
                                 })
                                 .executes(ctx -> spawn(
