@@ -44,9 +44,10 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
  * The optional argument names a data pack folder whose bosses and teams load beside the mod's own.
  */
 public final class ExampleServer {
-    private static final String VERBS = "/<command>, tick N, tp X Y Z, battle, turn, win, lose, flee, throw, party, entities, quit";
+    private static final String VERBS = "/<command>, tick N, tp X Y Z, battle, turn, win, lose, flee, throw, party, exp N, inventory, entities, quit";
 
-    private final MinecraftServer server = new MinecraftServer();
+    /** The world is kept in world/ under the working directory, as a server keeps it. */
+    private final MinecraftServer server = new MinecraftServer(Path.of("world"));
     private final ServerPlayer player;
     private final PrintStream out;
 
@@ -107,6 +108,18 @@ public final class ExampleServer {
                 for (Pokemon pokemon : Cobblemon.INSTANCE.getStorage().getParty(player)) {
                     out.println(pokemon.getSpecies().getName() + " lv" + pokemon.getLevel() + " EVs " + stats(pokemon, true)
                             + " IVs " + stats(pokemon, false));
+                }
+            }
+            case "exp" -> {
+                Pokemon first = Cobblemon.INSTANCE.getStorage().getParty(player).iterator().next();
+                first.addExperience(Integer.parseInt(words[1]));
+                out.println(first.getSpecies().getName() + " lv" + first.getLevel());
+            }
+            case "inventory" -> {
+                for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+                    if (!player.getInventory().getItem(slot).isEmpty()) {
+                        out.println(player.getInventory().getItem(slot));
+                    }
                 }
             }
             case "entities" -> server.overworld().getEntitiesOfClass(Entity.class, player.getBoundingBox().inflate(64),

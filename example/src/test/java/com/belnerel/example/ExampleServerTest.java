@@ -7,10 +7,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class ExampleServerTest {
+    /** The example keeps its world in world/ under the working directory: start from an empty one. */
+    @BeforeAll
+    static void emptyWorld() throws Exception {
+        if (Files.exists(Path.of("world"))) {
+            try (Stream<Path> files = Files.walk(Path.of("world"))) {
+                files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            }
+        }
+    }
+
     @Test
     void spawnBattleAndWinShowTheSpawnAndTheReward() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
