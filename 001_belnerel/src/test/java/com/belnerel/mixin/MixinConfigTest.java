@@ -77,7 +77,9 @@ class MixinConfigTest {
         }
         for (Method method : mixin.getDeclaredMethods()) {
             if (method.isAnnotationPresent(Shadow.class)) {
-                assertEquals(method.getReturnType(), find(target, method.getName(), method.getParameterTypes()).getReturnType(), where + method.getName());
+                // Mixin looks for a shadowed method in the target class only, not in its superclasses.
+                assertEquals(method.getReturnType(), target.getDeclaredMethod(method.getName(), method.getParameterTypes()).getReturnType(),
+                        where + method.getName());
             }
             Accessor accessor = method.getAnnotation(Accessor.class);
             if (accessor != null) {
@@ -92,15 +94,5 @@ class MixinConfigTest {
                 }
             }
         }
-    }
-
-    private static Method find(Class<?> type, String name, Class<?>[] params) {
-        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-            try {
-                return c.getDeclaredMethod(name, params);
-            } catch (NoSuchMethodException ignored) {
-            }
-        }
-        return fail("no " + name + Arrays.toString(params) + " on " + type.getName());
     }
 }

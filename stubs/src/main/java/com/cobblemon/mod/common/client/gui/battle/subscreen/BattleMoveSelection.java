@@ -8,6 +8,7 @@ import com.cobblemon.mod.common.client.gui.battle.BattleGUI;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.sounds.SoundManager;
 
 public class BattleMoveSelection extends BattleActionSelection {
     public static final float TILE_WIDTH = 90, TILE_HEIGHT = 24;
@@ -30,6 +31,10 @@ public class BattleMoveSelection extends BattleActionSelection {
         }
         return false;
     }
+
+    /** Declared here as well, as the host's class overrides it; the stand-in plays no sounds. */
+    @Override
+    public void playDownSound(SoundManager soundManager) {}
 
     public static class MoveTile {
         private final InBattleMove move;
