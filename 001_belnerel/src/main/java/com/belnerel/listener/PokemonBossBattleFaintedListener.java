@@ -29,6 +29,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -368,7 +369,7 @@ public final class PokemonBossBattleFaintedListener {
     private void persistPokemon(ServerPlayer player, PlayerPartyStore party, Pokemon pokemon) {
         try {
             MinecraftServer server = player.serverLevel().getServer();
-            pokemon.saveToNBT(server.registryAccess(), pokemon.getPersistentData());
+            pokemon.saveToNBT(server.registryAccess(), new CompoundTag());
             party.onPokemonChanged(pokemon);
         } catch (Exception ignored) {
             // 忽略持续化异常，避免影响主逻辑

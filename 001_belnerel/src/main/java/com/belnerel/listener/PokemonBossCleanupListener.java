@@ -55,12 +55,18 @@ public class PokemonBossCleanupListener {
         CURRENT_SCHEDULER.set(newScheduler);
 
         try {
-            // Runs one cleanup pass on the scheduler's own thread with no delay, not inside the
-            // start event.
+            // The scheduler's own thread hands one cleanup pass, with no delay, to the server
+            // thread, which owns the levels' entities; it does not run inside the start event.
             newScheduler.schedule(() -> {
                 try {
-                    cleanupAllBossPokemon(server);
-                    cleanupVirtualControllers(server);
+                    server.execute(() -> {
+                        try {
+                            cleanupAllBossPokemon(server);
+                            cleanupVirtualControllers(server);
+                        } catch (Exception e) {
+                            System.err.println("Start-up cleanup of boss Pokémon and controllers failed: " + e);
+                        }
+                    });
                 } catch (Exception ignored) {
                 } finally {
                     // 关闭并清理调度器，只处理当前这个调度器实例

@@ -32,6 +32,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -372,9 +373,9 @@ public final class PokemonBossTeamBattleFaintedListener {
                 return;
             }
 
-            // The Pokémon is written to its persistent data first, and then the party is told it
-            // changed. Failures are dropped.
-            pokemon.saveToNBT(server.registryAccess(), pokemon.getPersistentData());
+            // The Pokémon is written to a new tag, never to its own persistent data, which the save
+            // includes, and then the party is told it changed. Failures are dropped.
+            pokemon.saveToNBT(server.registryAccess(), new CompoundTag());
             party.onPokemonChanged(pokemon);
         } catch (Exception ignored) {
         }

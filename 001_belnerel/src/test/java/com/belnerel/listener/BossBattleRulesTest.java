@@ -189,6 +189,7 @@ class BossBattleRulesTest {
         assertEquals(List.of(27, 90, 18), List.of(mon.getLevel(), mon.getEvs().get(Stats.ATTACK), mon.getIvs().get(Stats.SPEED)));
         assertTrue(t.player.receivedMessages.stream().anyMatch(m -> m.getString().contains("Steve was hurt")));
         assertEquals(tr("boss.penalty.injured"), lastMessage());
+        assertTrue(mon.getPersistentData().isEmpty(), "the save does not go into the Pokémon's own data");
 
         mon.heal();
         battle = battle(boss(50));

@@ -46,8 +46,12 @@ class PokemonBossCleanupListenerTest {
     @Test
     void bossesAndControllersAreRemovedOnStartAndStop() throws Exception {
         List<Entity> e = spawn();
-        ServerLifecycleHooks.handleServerStarted(t.server); // cleans up on its own thread
-        for (int i = 0; i < 200 && !e.get(1).isRemoved(); i++) Thread.sleep(10);
+        ServerLifecycleHooks.handleServerStarted(t.server); // hands the cleanup to the server thread
+        for (int i = 0; i < 200 && !e.get(1).isRemoved(); i++) {
+            Thread.sleep(10);
+            assertFalse(e.get(1).isRemoved()); // nothing is removed between ticks
+            t.server.tickServer();
+        }
         assertEquals(List.of(true, true, false, false), e.stream().map(Entity::isRemoved).toList());
 
         e = spawn();

@@ -67,6 +67,8 @@ public class PokemonBossTeamBattleCleanupListener {
 
                 if (isPlayerLose) {
                     handleBattleEnd(event.getBattle());
+                } else {
+                    battleIdToBossEntities.remove(event.getBattle().getBattleId());
                 }
                 return Unit.INSTANCE;
             }

@@ -60,8 +60,8 @@ public class PokemonBossDefinitionLoader {
             
             ResourceLocation bossId = ResourceLocation.fromNamespaceAndPath(resourceLocation.getNamespace(), relativePath);
             
-            // Any failure to open, parse or build a definition drops only this file, with no log
-            // and no count.
+            // Any failure to open, parse or build a definition drops only this file, with a line on
+            // standard error and no count.
             try (InputStreamReader reader = new InputStreamReader(resource.open(), StandardCharsets.UTF_8)) {
                 // 解析JSON
                 JsonObject jsonObject = GSON.fromJson(reader, JsonObject.class);
@@ -74,7 +74,7 @@ public class PokemonBossDefinitionLoader {
                     bossMap.put(bossId, definition);
                 }
             } catch (Exception e) {
-                // 忽略解析失败的文件
+                System.err.println("Failed to load boss definition: " + resourceLocation + ", error: " + e.getMessage());
             }
         }
         

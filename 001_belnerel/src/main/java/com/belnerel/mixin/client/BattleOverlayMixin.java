@@ -167,9 +167,9 @@ public abstract class BattleOverlayMixin {
                 pokemon.getBallCapturing(),
                 (int) battlePokemon.getMaxHp(),
                 battlePokemon.getHpValue(),
-                instructionsShown,
-                tooltipShown,
                 infoShown,
+                tooltipShown,
+                instructionsShown,
                 actorDisplayName,
                 battlePokemon.isHpFlat(),
                 pokedexProgress
@@ -189,14 +189,14 @@ public abstract class BattleOverlayMixin {
 
     @Unique
     private boolean boss$samePokemon(ActiveClientBattlePokemon a, ActiveClientBattlePokemon b) {
-        // Compares UUIDs first; if they are not both present and equal, the PNX strings decide.
+        // Compares UUIDs when both are present; only when one is missing do the PNX strings decide.
         // Any exception counts as no match.
         if (a == null || b == null) return false;
 
         try {
             var aPokemon = a.getBattlePokemon() != null ? a.getBattlePokemon().getUuid() : null;
             var bPokemon = b.getBattlePokemon() != null ? b.getBattlePokemon().getUuid() : null;
-            if (aPokemon != null && bPokemon != null && aPokemon.equals(bPokemon)) return true;
+            if (aPokemon != null && bPokemon != null) return aPokemon.equals(bPokemon);
         } catch (Exception ignored) {
         }
 

@@ -216,7 +216,7 @@ public class PokemonBossRewardSystem {
             // A syntax error skips only this command; the remaining rewards still go through.
             level.getServer().getCommands().getDispatcher().execute(finalCommand, commandSource);
         } catch (CommandSyntaxException e) {
-            // 命令执行失败，忽略
+            System.err.println("Failed to run boss reward command: " + finalCommand + ", error: " + e.getMessage());
         }
     }
 

@@ -259,13 +259,12 @@ public class PokemonBossTeamRewardSystem {
                     player
             ).withSuppressedOutput();
             try {
-                // A syntax error is rethrown unchecked and ends the loop, so later commands in the
-                // list are not run for this player.
+                // A syntax error skips only this command; the later commands in the list still run.
                 server.getCommands().getDispatcher().execute(
                         finalCommand,
                         commandSource);
             } catch (CommandSyntaxException e) {
-                throw new RuntimeException(e);
+                System.err.println("Failed to run boss team reward command: " + finalCommand + ", error: " + e.getMessage());
             }
         }
     }

@@ -41,7 +41,8 @@ class TeamBossBattleTest {
         Files.createDirectories(file.getParent());
         Files.writeString(file, """
                 {"team_id": "%s", "pokemon_unique_ids": [%s], "spawn_structures": [%s],
-                 "defeat_rewards": {"reward_items": [{"item_id": "minecraft:diamond", "count": 2, "chance": 1.0}]},
+                 "defeat_rewards": {"reward_items": [{"item_id": "minecraft:diamond", "count": 2, "chance": 1.0},
+                   {"command": "no_such_command {player}", "chance": 1.0}, {"command": "give {player} minecraft:emerald 3", "chance": 1.0}]},
                  "punish_rule": {"punish_items": [{"level": 3, "chance": 1.0}]}}""".formatted(id, bosses, structures));
     }
 
@@ -112,9 +113,11 @@ class TeamBossBattleTest {
     @Test
     void victoryGivesTheTeamRewards() {
         PokemonBattle battle = trigger("village_team", "pikachu");
-        int before = t.player.getInventory().countItem(Items.DIAMOND);
+        int before = t.player.getInventory().countItem(Items.DIAMOND), emeralds = t.player.getInventory().countItem(Items.EMERALD);
         battle.win(List.of(battle.getSide1().getActors()), List.of(battle.getSide2().getActors()));
         assertEquals(before + 2, t.player.getInventory().countItem(Items.DIAMOND));
+        // A command that does not parse is skipped, and the next one still runs.
+        assertEquals(emeralds + 3, t.player.getInventory().countItem(Items.EMERALD));
     }
 
     @Test
@@ -126,6 +129,7 @@ class TeamBossBattleTest {
         battle.faint(battle.getSide1().getActors()[0].getPokemonList().get(0));
         battle.win(List.of(battle.getSide2().getActors()), List.of(battle.getSide1().getActors()));
         assertEquals(17, fainted.getLevel());
+        assertTrue(fainted.getPersistentData().isEmpty(), "the save does not go into the Pokémon's own data");
         bosses.forEach(boss -> assertTrue(boss.isRemoved()));
         assertNull(BossMultiActionRuntimeRegistry.get(bosses.get(0).getPokemon().getUuid()), "and cleared at the end");
     }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.belnerel.TestServer;
 import com.belnerel.data.PokemonBossDefinition.SpawnLocation;
+import com.belnerel.utils.spawn.finder.UnderwaterSpawnFinder;
 import java.util.Random;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -56,6 +57,21 @@ class SpawnLocationFinderTest {
         BlockPos lava = find(SpawnLocation.lava, center);
         assertTrue(level.getFluidState(lava).is(Fluids.LAVA), "lava " + lava);
         assertTrue(in(lava.getX(), -36, -20) && in(lava.getZ(), 0, 16), "lava " + lava);
+    }
+
+    @Test
+    void underwaterRingScanReachesPositiveSides() {
+        // A narrow shaft over a plus-shaped chamber: no random pick qualifies, the ring scan's
+        // cell at (+9, +9) does, at a depth inside the chamber.
+        BlockPos center = new BlockPos(600, 64, 600);
+        for (int y = 52; y <= 62; y++) level.setBlock(new BlockPos(609, y, 609), Blocks.WATER.defaultBlockState(), 3);
+        for (int y = 52; y <= 57; y++) {
+            for (int[] arm : new int[][] {{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
+                level.setBlock(new BlockPos(609 + arm[0], y, 609 + arm[1]), Blocks.WATER.defaultBlockState(), 3);
+            }
+        }
+        BlockPos found = UnderwaterSpawnFinder.findUnderwaterPosition(level, center, 48);
+        assertTrue(found != null && found.getX() == 609 && found.getZ() == 609 && in(found.getY(), 53, 56), "underwater " + found);
     }
 
     @Test

@@ -105,9 +105,9 @@ public class UnderwaterSpawnFinder {
         int bestIdealScore = Integer.MIN_VALUE;
         int bestRelaxedScore = Integer.MIN_VALUE;
 
-        // Rings grow by 3 from radius 1 and are sampled every third block. The center column
-        // itself is never tested.
-        for (int radius = 1; radius <= searchRadius; radius += 3) {
+        // Rings grow by 3 from radius 3 and are sampled every third block, so both edges of each
+        // ring are reached. The center column itself is never tested.
+        for (int radius = 3; radius <= searchRadius; radius += 3) {
             for (int dx = -radius; dx <= radius; dx += 3) {
                 for (int dz = -radius; dz <= radius; dz += 3) {
                     // Keeps only cells on a ring's edge, since inner cells belong to smaller

@@ -30,8 +30,8 @@ public class BattleOverlay {
         drawBattleTile(context, activeBattlePokemon.getXDisplacement(), INSET + rank * SPACING, partialTicks, !left, pokemon.getSpecies(),
                 pokemon.getLevel(), pokemon.getDisplayName(), pokemon.getGender(), pokemon.getStatus(), pokemon.getState(),
                 new Triple<>(((hue >> 16) & 0xFF) / 255F, ((hue >> 8) & 0xFF) / 255F, (hue & 0xFF) / 255F), (float) opacity,
-                activeBattlePokemon.getBallCapturing(), (int) pokemon.getMaxHp(), pokemon.getHpValue(), instructionsShown, tooltipShown,
-                infoShown, activeBattlePokemon.getActor().getDisplayName(), pokemon.isHpFlat(), pokedexProgress);
+                activeBattlePokemon.getBallCapturing(), (int) pokemon.getMaxHp(), pokemon.getHpValue(), infoShown, tooltipShown,
+                instructionsShown, activeBattlePokemon.getActor().getDisplayName(), pokemon.isHpFlat(), pokedexProgress);
     }
 
     /** The stand-in has no renderer: a tile is drawn nowhere. */
