@@ -1,4 +1,4 @@
-// Runs one battle on a patched simulator copy. Reads {dir, format, p1, p2, extra, p1Choices, steps} from stdin and prints
+// Runs one battle on a patched simulator copy. Reads {dir, format, p1, p2, extra, p1Choices, steps, p1Down} from stdin and prints
 // what the battle showed as JSON. The boss (p2's first set) carries `extra` in misc slot 6, as the host's packed team does.
 const input = JSON.parse(require('fs').readFileSync(0, 'utf8'));
 const {Battle} = require(input.dir + '/sim/battle');
@@ -26,6 +26,9 @@ for (let n = 0; n < (input.steps || 100) && !battle.ended; n++) {
   step.bossMoves = battle.log.slice(start).filter(l => l.startsWith('|move|p2a')).length;
   out.steps.push(step);
 }
+// p1Down: p1's active slots set to 0 HP; bossLocates: whether the boss's location of each p1 active leads back to it.
+(input.p1Down || []).forEach(i => { battle.p1.active[i].hp = 0; });
+out.bossLocates = battle.p1.active.map(p => boss.getAtLoc(boss.getLocOf(p)) === p);
 out.winner = battle.winner;
 out.p1Active = battle.p1.active.map(p => p && p.species.name);
 console.log(JSON.stringify(out));

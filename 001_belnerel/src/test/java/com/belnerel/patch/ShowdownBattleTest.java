@@ -62,14 +62,14 @@ class ShowdownBattleTest {
         BossPhaseRuntimeRegistry.register(id, config.moves(), config.phaseSkills());
         BossBattleStatsRuntimeRegistry.register(id, config.customBattleStats());
         BossMultiActionRuntimeRegistry.register(id, config.actionsPerTurn());
-        twoVsOne = battle(config.battleMode(), "gen9doublescustomgame", 65, List.of("blastoise", "lapras", "pikachu"), null, 100);
+        twoVsOne = battle(config.battleMode(), "gen9doublescustomgame", 65, List.of("blastoise", "lapras", "pikachu"), null, 100, null);
         threeVsOne = battle(PokemonBossDefinition.BattleMode.three_vs_one, "gen6triplescustomgame", 55,
-                List.of("blastoise", "lapras", "pikachu"), null, 100);
+                List.of("blastoise", "lapras", "pikachu"), null, 100, null);
     }
 
     /** Runs showdown-battle.js with the boss's packed data for this layout; p1's Pokémon know hydropump and protect. */
     static JsonObject battle(PokemonBossDefinition.BattleMode mode, String format, int level, List<String> p1,
-                             Map<String, String> p1Choices, int steps) throws Exception {
+                             Map<String, String> p1Choices, int steps, List<Integer> p1Down) throws Exception {
         BossAsymmetricRuntimeRegistry.register(boss.getUuid(), BossBattleModeSupport.resolveSideSlots(mode, false));
         String packed = BossBattleRegistryHooks.packTeamFromHook(List.of(new BattlePokemon(boss, boss, null)));
         String[] fields = packed.split("\\|");
@@ -84,6 +84,7 @@ class ShowdownBattleTest {
         in.addProperty("extra", extra);
         in.add("p1Choices", GSON.toJsonTree(p1Choices));
         in.addProperty("steps", steps);
+        in.add("p1Down", GSON.toJsonTree(p1Down));
         Path script = Path.of(ShowdownBattleTest.class.getResource("/showdown-battle.js").toURI());
         Process node = new ProcessBuilder("node", script.toString()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         try (var stdin = node.getOutputStream()) {
@@ -130,11 +131,19 @@ class ShowdownBattleTest {
         assertNotNull(threeVsOne.get("winner"), threeVsOne.toString());
     }
 
+    /** With the first of three foes down, the location the boss gives each live foe still leads back to that foe. */
+    @Test
+    void locationsOfLiveFoesLeadBackToThemAfterAFaint() throws Exception {
+        JsonObject out = battle(PokemonBossDefinition.BattleMode.three_vs_one, "gen6triplescustomgame", 55,
+                List.of("blastoise", "lapras", "pikachu"), null, 1, List.of(0));
+        assertEquals(JsonParser.parseString("[false,true,true]"), out.get("bossLocates"));
+    }
+
     /** Four active slots come from the boss's side slots (the format has three); the shift of the fourth lands on the third. */
     @Test
     void aShiftGoesToTheCentreOfAWiderSide() throws Exception {
         JsonObject out = battle(PokemonBossDefinition.BattleMode.four_vs_one, "gen6triplescustomgame", 55,
-                List.of("blastoise", "lapras", "pikachu", "eevee"), Map.of("1", "move 2, move 2, move 2, shift"), 2);
+                List.of("blastoise", "lapras", "pikachu", "eevee"), Map.of("1", "move 2, move 2, move 2, shift"), 2, null);
         assertEquals(JsonParser.parseString("['Blastoise','Lapras','Eevee','Pikachu']"), out.get("p1Active"));
     }
 }
