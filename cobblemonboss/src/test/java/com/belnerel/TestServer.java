@@ -31,6 +31,12 @@ public final class TestServer {
         }
         ServerLifecycleHooks.handleServerStarting(server);
         ServerLifecycleHooks.handleServerStarted(server);
+        // The mod hands its start-up cleanup to the server thread from another thread; a host's
+        // first tick comes well after that, so wait until it is queued for this server's first tick.
+        long deadline = System.nanoTime() + 5_000_000_000L;
+        while (server.getPendingTasksCount() == 0 && System.nanoTime() < deadline) {
+            Thread.onSpinWait();
+        }
         player = new ServerPlayer(server, server.overworld(), "Steve");
         player.setPos(0, 64, 0);
         player.setPermissionLevel(4);

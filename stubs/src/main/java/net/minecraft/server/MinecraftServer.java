@@ -79,6 +79,7 @@ public class MinecraftServer implements CommandSource, Executor {
 
     /** Queues a task; queued tasks run at the start of the next tickServer(). */
     public void execute(Runnable task) { tasks.add(task); }
+    public int getPendingTasksCount() { return tasks.size(); }
 
     /** One tick: queued tasks, ServerTickEvent.Pre, each level's tick, ServerTickEvent.Post. */
     public void tickServer() {
