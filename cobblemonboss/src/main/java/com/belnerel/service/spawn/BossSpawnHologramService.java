@@ -174,7 +174,7 @@ public final class BossSpawnHologramService {
         if (point.hasActiveBoss()) {
             String activeBossName = BossSpawnTextFormatter.resolveBossDisplayName(point.activeBossUniqueId());
             String activeWeight = point.findBossEntry(point.activeBossUniqueId())
-                    .map(com.belnerel.data.spawn.PokemonBossSpawnEntry::weight)
+                    .map(PokemonBossSpawnEntry::weight)
                     .map(String::valueOf)
                     .orElse("-");
             result.add(Component.translatable(
