@@ -8,6 +8,7 @@ import com.belnerel.manager.PokemonBossManager;
 import com.belnerel.service.spawn.BossSpawnHologramService;
 import com.belnerel.service.spawn.BossSpawnTextFormatter;
 import com.belnerel.service.spawn.FixedBossSpawnExecutor;
+import com.belnerel.utils.boss.PokemonBossCreator;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -47,7 +48,7 @@ public final class PokemonBossSpawnPointCommand {
                                         .then(Commands.argument("x", IntegerArgumentType.integer())
                                                 .then(Commands.argument("y", IntegerArgumentType.integer())
                                                         .then(Commands.argument("z", IntegerArgumentType.integer())
-                                                                .then(Commands.argument("level", IntegerArgumentType.integer(1, 900))
+                                                                .then(Commands.argument("level", IntegerArgumentType.integer(PokemonBossCreator.MIN_LEVEL, PokemonBossCreator.MAX_LEVEL))
                                                                         .then(Commands.argument("respawnSeconds", IntegerArgumentType.integer(1))
                                                                                 .executes(ctx -> create(
                                                                                         ctx.getSource(),

@@ -46,7 +46,7 @@ public final class SpawnPokemonBossCommand {
                                         StringArgumentType.getString(ctx, "bossUniqueId"),
                                         null
                                 ))
-                                .then(Commands.argument("level", IntegerArgumentType.integer(1, 900))
+                                .then(Commands.argument("level", IntegerArgumentType.integer(PokemonBossCreator.MIN_LEVEL, PokemonBossCreator.MAX_LEVEL))
                                         .executes(ctx -> spawn(
                                                 ctx.getSource(),
                                                 EntityArgument.getPlayer(ctx, "player"),
