@@ -55,7 +55,7 @@ public final class PokemonBossTeamBattleFaintedListener {
      * Maps a battle ID to player UUIDs, and each player UUID to the Pokémon of theirs that fainted
      * in that battle.
      */
-    private final Map<UUID, Map<UUID, java.util.List<BattlePokemon>>> faintedPokemonInBattle = new ConcurrentHashMap<>();
+    private final Map<UUID, Map<UUID, List<BattlePokemon>>> faintedPokemonInBattle = new ConcurrentHashMap<>();
 
     private static PokemonBossTeamBattleFaintedListener INSTANCE;
     private static final String PENALTY_MESSAGE_KEY = "boss.penalty.injured";
