@@ -39,7 +39,7 @@ public class StructureEnteredData extends SavedData {
     public StructureEnteredData(CompoundTag nbt, HolderLookup.Provider registries) {
         // If the key is missing or holds a list of another type, getList returns an empty list and
         // the set starts empty.
-        ListTag listTag = nbt.getList(TAG_ENTERED_STRUCTURES, 8); // 8 = StringTag type id
+        ListTag listTag = nbt.getList(TAG_ENTERED_STRUCTURES, Tag.TAG_STRING);
         for (Tag tag : listTag) {
             enteredStructures.add(tag.getAsString());
         }
