@@ -6,7 +6,6 @@ import com.cobblemon.mod.common.api.Priority;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
-import com.cobblemon.mod.common.api.events.pokeball.ThrownPokeballHitEvent;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
@@ -26,8 +25,7 @@ public class PokemonBossPokeballHitListener {
 
 
     public void register() {
-        CobblemonEvents.THROWN_POKEBALL_HIT.subscribe(Priority.LOWEST, hitEvent -> {
-            ThrownPokeballHitEvent event = (ThrownPokeballHitEvent) hitEvent;
+        CobblemonEvents.THROWN_POKEBALL_HIT.subscribe(Priority.LOWEST, event -> {
             // When capture prevention is off, the config check returns before any other work is
             // done.
             if (!ConfigManager.isBossCapturePrevented()) {
