@@ -47,7 +47,6 @@ public class PokemonBossPokeballHitListener {
                         // also undo the player's pending throw.
                         event.cancel();
 
-                        BattleRegistry registry = BattleRegistry.INSTANCE;
                         PokemonBattle battle = BattleRegistry.getBattleByParticipatingPlayer(player);
                         if (battle != null) {
                             BattleActor playerActor = battle.getActor(player);
