@@ -75,7 +75,7 @@ public abstract class BattleOverlayMixin {
             float partial,
             ActiveClientBattlePokemon pokemon,
             boolean left,
-            int ignoredVanillaRank,
+            int vanillaRank,
             PokedexEntryProgress pokedexProgress,
             boolean instructionsShown,
             boolean tooltipShown,
@@ -94,7 +94,7 @@ public abstract class BattleOverlayMixin {
         int slotsPerActor = battle.getBattleFormat().getBattleType().getSlotsPerActor();
         int actorsPerSide = battle.getBattleFormat().getBattleType().getActorsPerSide();
         // Used only when this Pokémon is not found among the alive ones on its side.
-        int rank = ignoredVanillaRank;
+        int rank = vanillaRank;
         int compactRank = boss$getCompactRankFromDisplayedSide(pokemon, left, slotsPerActor);
 
         if (compactRank >= 0) {
