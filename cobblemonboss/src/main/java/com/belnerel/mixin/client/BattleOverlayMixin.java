@@ -194,9 +194,9 @@ public abstract class BattleOverlayMixin {
         if (a == null || b == null) return false;
 
         try {
-            var aPokemon = a.getBattlePokemon() != null ? a.getBattlePokemon().getUuid() : null;
-            var bPokemon = b.getBattlePokemon() != null ? b.getBattlePokemon().getUuid() : null;
-            if (aPokemon != null && bPokemon != null) return aPokemon.equals(bPokemon);
+            var aUuid = a.getBattlePokemon() != null ? a.getBattlePokemon().getUuid() : null;
+            var bUuid = b.getBattlePokemon() != null ? b.getBattlePokemon().getUuid() : null;
+            if (aUuid != null && bUuid != null) return aUuid.equals(bUuid);
         } catch (Exception ignored) {
         }
 
