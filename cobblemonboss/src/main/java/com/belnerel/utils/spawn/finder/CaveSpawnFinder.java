@@ -6,7 +6,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -26,7 +25,7 @@ public class CaveSpawnFinder {
         RandomSource random = level.random;
         ResourceLocation biomeId = level.registryAccess()
                 .registryOrThrow(Registries.BIOME)
-                .getKey((Biome) level.getBiome(centerPos).value());
+                .getKey(level.getBiome(centerPos).value());
         // An unregistered biome yields an empty path, so no biome feature bonus applies.
         String biomePath = biomeId == null ? "" : biomeId.getPath();
 
