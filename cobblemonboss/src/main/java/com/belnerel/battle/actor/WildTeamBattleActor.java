@@ -21,6 +21,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -321,7 +322,7 @@ public class WildTeamBattleActor extends AIBattleActor implements EntityBackedBa
                 persistentData.putBoolean(VIRTUAL_CONTROLLER_NBT_KEY, compound.getBoolean(VIRTUAL_CONTROLLER_NBT_KEY));
             }
             // 10 is the NBT compound tag type, so a BattleIDs entry of any other type is ignored.
-            if (compound.contains("BattleIDs", 10)) {
+            if (compound.contains("BattleIDs", Tag.TAG_COMPOUND)) {
                 CompoundTag battleIdTag = compound.getCompound("BattleIDs");
                 this.getEntityData().set(BATTLE_IDS, battleIdTag);
             }

@@ -283,7 +283,7 @@ public class PokemonBossCreator {
                 continue;
             }
             Move move = moveTemplate.create();
-            if (moveIndex < 4 && moveSet.hasSpace()) {
+            if (moveIndex < MoveSet.MOVE_COUNT && moveSet.hasSpace()) {
                 moveSet.setMove(moveIndex, move);
                 moveIndex++;
             } else {
