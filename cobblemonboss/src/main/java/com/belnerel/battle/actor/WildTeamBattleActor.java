@@ -236,10 +236,9 @@ public class WildTeamBattleActor extends AIBattleActor implements EntityBackedBa
          */
         private static final EntityDataAccessor<CompoundTag> BATTLE_IDS = SynchedEntityData.defineId(
                 VirtualController.class, EntityDataSerializers.COMPOUND_TAG);
-        private static final EntityType<ArmorStand> armorStandType = EntityType.ARMOR_STAND;
 
         public VirtualController(ServerLevel level, Vec3 pos) {
-            super(armorStandType, level);
+            super(EntityType.ARMOR_STAND, level);
             this.setPos(pos.x, pos.y, pos.z);
             this.setInvisible(true);
             this.setInvulnerable(true);
