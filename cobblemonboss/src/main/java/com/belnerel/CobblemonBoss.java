@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
 @Mod(CobblemonBoss.MODID)
 public class CobblemonBoss {
     public static final String MODID = "cobblemonboss";
-    private static final Logger LOGGER = LoggerFactory. getLogger(CobblemonBoss.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(CobblemonBoss.class);
 
     public CobblemonBoss(IEventBus modEventBus, ModContainer modContainer) {
         printModInfo();
