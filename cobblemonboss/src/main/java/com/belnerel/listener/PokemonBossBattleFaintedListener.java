@@ -12,6 +12,7 @@ import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleFaintedEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleFledEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
@@ -376,29 +377,29 @@ public final class PokemonBossBattleFaintedListener {
         }
     }
 
-    private com.cobblemon.mod.common.api.pokemon.stats.Stats mapEffortValueTypeToStat(
+    private Stats mapEffortValueTypeToStat(
             PokemonBossDefinition.EffortValueType type) {
         // The switch must name every enum constant, so adding a constant without a case stops
         // compilation.
         return switch (type) {
-            case hp -> com.cobblemon.mod.common.api.pokemon.stats.Stats.HP;
-            case attack -> com.cobblemon.mod.common.api.pokemon.stats.Stats.ATTACK;
-            case defense -> com.cobblemon.mod.common.api.pokemon.stats.Stats.DEFENCE;
-            case special_attack -> com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_ATTACK;
-            case special_defense -> com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_DEFENCE;
-            case speed -> com.cobblemon.mod.common.api.pokemon.stats.Stats.SPEED;
+            case hp -> Stats.HP;
+            case attack -> Stats.ATTACK;
+            case defense -> Stats.DEFENCE;
+            case special_attack -> Stats.SPECIAL_ATTACK;
+            case special_defense -> Stats.SPECIAL_DEFENCE;
+            case speed -> Stats.SPEED;
         };
     }
 
-    private com.cobblemon.mod.common.api.pokemon.stats.Stats mapIndividualValueTypeToStat(
+    private Stats mapIndividualValueTypeToStat(
             PokemonBossDefinition.IndividualValueType type) {
         return switch (type) {
-            case hp -> com.cobblemon.mod.common.api.pokemon.stats.Stats.HP;
-            case attack -> com.cobblemon.mod.common.api.pokemon.stats.Stats.ATTACK;
-            case defense -> com.cobblemon.mod.common.api.pokemon.stats.Stats.DEFENCE;
-            case special_attack -> com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_ATTACK;
-            case special_defense -> com.cobblemon.mod.common.api.pokemon.stats.Stats.SPECIAL_DEFENCE;
-            case speed -> com.cobblemon.mod.common.api.pokemon.stats.Stats.SPEED;
+            case hp -> Stats.HP;
+            case attack -> Stats.ATTACK;
+            case defense -> Stats.DEFENCE;
+            case special_attack -> Stats.SPECIAL_ATTACK;
+            case special_defense -> Stats.SPECIAL_DEFENCE;
+            case speed -> Stats.SPEED;
         };
     }
 
