@@ -14,6 +14,8 @@ import com.cobblemon.mod.common.pokemon.Gender;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.cobblemon.mod.common.pokemon.status.PersistentStatus;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import kotlin.Triple;
@@ -228,7 +230,7 @@ public abstract class BattleOverlayMixin {
         Minecraft mc = Minecraft.getInstance();
         // With no battle or player, an empty list makes every caller treat the side as having
         // nobody alive.
-        if (battle == null || mc.player == null) return java.util.List.of();
+        if (battle == null || mc.player == null) return List.of();
 
         UUID playerUUID = mc.player.getUUID();
         boolean isPlayerInSide1 = false;
@@ -255,8 +257,8 @@ public abstract class BattleOverlayMixin {
     }
 
     @Unique
-    private java.util.List<ActiveClientBattlePokemon> boss$getAliveDisplayedSidePokemon(boolean left) {
-        java.util.List<ActiveClientBattlePokemon> alive = new java.util.ArrayList<>();
+    private List<ActiveClientBattlePokemon> boss$getAliveDisplayedSidePokemon(boolean left) {
+        List<ActiveClientBattlePokemon> alive = new ArrayList<>();
         for (ActiveClientBattlePokemon pokemon : boss$getDisplayedSidePokemon(left)) {
             if (boss$isAlive(pokemon)) alive.add(pokemon);
         }
@@ -266,7 +268,7 @@ public abstract class BattleOverlayMixin {
     @Unique
     private int boss$getCompactRankFromDisplayedSide(ActiveClientBattlePokemon self, boolean left, int slotsPerActor) {
         // Returns -1 when self is not alive or not found, and the caller then falls back.
-        java.util.List<ActiveClientBattlePokemon> alive = boss$getAliveDisplayedSidePokemon(left);
+        List<ActiveClientBattlePokemon> alive = boss$getAliveDisplayedSidePokemon(left);
         if (alive.isEmpty()) return -1;
 
         int aliveIndex = -1;
@@ -306,7 +308,7 @@ public abstract class BattleOverlayMixin {
         // Wild battles show no actor name at all.
         if (battle == null || battle.isPvW()) return null;
 
-        java.util.List<ActiveClientBattlePokemon> alive = boss$getAliveDisplayedSidePokemon(left);
+        List<ActiveClientBattlePokemon> alive = boss$getAliveDisplayedSidePokemon(left);
         if (alive.isEmpty()) return null;
 
         // The first alive entry on the left and the last on the right: the outermost ranks after
