@@ -79,7 +79,7 @@ public class BossBattleAI extends BossAIEvaluationBase implements BattleAI {
             }
 
             // 血量满且没有状态异常时，从当前可用招式中剔除 rest。
-            double hpRatio = (double) currentBattlePkmn.getHealth() / (double) currentBattlePkmn.getMaxHealth();
+            double hpRatio = (double) currentBattlePkmn.getHealth() / currentBattlePkmn.getMaxHealth();
             boolean hasStatus = BattleEffects.Pokemon.Status.any(currentBattlePkmn);
             // With integer health, the 0.999 cut counts only exactly full health, unless max
             // health is 1000 or more. For example, 999 of 1000 counts as full.

@@ -227,7 +227,7 @@ public abstract class BossAIEvaluationBase {
     protected ShowdownActionResponse buildMoveActionResponse(ActiveBattlePokemon user, InBattleMove move, Targetable chosenTarget) {
         if (shouldSuppressExplicitTargeting(user, move)) {
             // The request already fixes the target: do not send an extra explicit pnx.
-            return new MoveActionResponse(move.id, (String) null, null);
+            return new MoveActionResponse(move.id, null, null);
         }
         // resolveTargetPnx may still return null, in which case no explicit target is sent.
         return new MoveActionResponse(move.id, resolveTargetPnx(user, move, chosenTarget), null);
