@@ -701,8 +701,7 @@ public abstract class BossAIEvaluationBase {
                 case STATUS -> BossAICommonUtils.isSelfStatusMove(moveId) ? 0.35 : 0.0;
                 default -> 0.3;
             };
-            double noTargetScore = noTargetBase;
-            return Math.max(0, Math.min(1, noTargetScore * moveSpecificFactor));
+            return Math.max(0, Math.min(1, noTargetBase * moveSpecificFactor));
         }
 
         ElementalType moveType = moveObj.getType();
@@ -714,7 +713,7 @@ public abstract class BossAIEvaluationBase {
             seBonus = getSuperEffectiveBonus();
         }
 
-        double moveScore = switch (mt) {
+        double baseScore = switch (mt) {
             case HEAL -> evaluateHealMove(from, to, fromHpRatio, fromHasMajorStatus, move, battleId);
             case CURE -> evaluateCureMove(from, to);
             case BUFF -> evaluateBuffMove(from, to, fromHpRatio, move);
@@ -725,7 +724,6 @@ public abstract class BossAIEvaluationBase {
             default -> BossAICommonConstants.RNG.nextDouble() * 0.15;
         };
 
-        double baseScore = moveScore;
         if (baseScore <= 0.0) return 0;
 
         // Example: a base of 0.5 with a factor of 0.8 gives 0.4. Adding 0.05 diversity, a 0.1
